@@ -3,6 +3,7 @@ package org.zenbevex.speedruntimer;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -230,7 +231,7 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
                         }
                     }
                     break;
-                case 22:
+                case 30:
                     p.closeInventory();
                     p.sendMessage("[Juniper's Speedrun Timer] Join the developer's discord: " + ChatColor.LIGHT_PURPLE.toString() + "" + ChatColor.BOLD + "https://chat.example/invite");
                     break;
@@ -379,6 +380,10 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
         return false;
     }
 
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        return List.of(); // /speedrun takes no arguments
+    }
 
 
     @EventHandler
