@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's SkullMeta: a head's owner.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public class SkullMeta extends ItemMeta {
+
+    private OfflinePlayer owningPlayer;
+
+    public void setOwningPlayer(OfflinePlayer owningPlayer) {
+        this.owningPlayer = owningPlayer;
+    }
+}
