@@ -222,6 +222,8 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
                     if (timerRunning) {
                         bossBar.removeAll();
                         timerRunning = false;
+                        timerPaused = false;
+                        gameEnded = true;
                         saveTimerData();
                         if (config.getBoolean("DoPrompts")) {
                             for (Player player : Bukkit.getOnlinePlayers()) {
@@ -267,6 +269,7 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
         pauseTime = timerData.getLong("pauseTime", 0);
         timerRunning = timerData.getBoolean("timerRunning", false);
         timerPaused = timerData.getBoolean("timerPaused", false);
+        gameEnded = !timerRunning; // A run that was going on can still be finished
 
         // If the timer was running, recreate the boss bar
         if (timerRunning) {
@@ -474,7 +477,7 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
         World.Environment environment = player.getWorld().getEnvironment();
 
         if (environment.equals(World.Environment.THE_END) && !gameEnded) {
-            long elapsedTime = System.currentTimeMillis() - startTime;
+            long elapsedTime = (timerPaused ? pauseTime : System.currentTimeMillis()) - startTime;
             long hours = elapsedTime / (1000 * 60 * 60);
             long minutes = (elapsedTime % (1000 * 60 * 60)) / (1000 * 60);
             long seconds = (elapsedTime % (1000 * 60)) / 1000;
@@ -598,7 +601,7 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
         else {
             allowPlayerBlock = false;
         }
-        if (config.getBoolean("daytimeonstart")) {
+        if (config.getBoolean("daytimeonstart") && !timerRunning) {
             Bukkit.getWorld("world").setTime(1000); // Set to day
         }
     }

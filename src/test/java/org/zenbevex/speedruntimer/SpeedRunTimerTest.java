@@ -140,6 +140,10 @@ class SpeedRunTimerTest {
         server.click("Alice", 13);
         server.ticks(1, false);
         assertSeen("The Speedrun has resumed!\n(.*\n)*\\[Boss bar] Timer: 00:00:00:\\d\\d\\d -> Alice");
+        clickMenu("Alice", 13);
+        Thread.sleep(1100);
+        server.portal("Alice", "world_the_end");
+        assertSeen("\\[Alice] kicked: Player Alice beat the game in: 00:00:00\\.");
     }
 
     @Test
@@ -163,11 +167,16 @@ class SpeedRunTimerTest {
     @Test
     void stopRemovesTheBarAndSavesTheStoppedTimer() {
         startRun("Alice");
+        clickMenu("Alice", 13);
         seen();
         clickMenu("Alice", 15);
         server.ticks(1, false);
+        server.move("Alice");
+        server.run("hit Alice");
+        server.portal("Alice", "world_the_end");
         String text = seen();
         assertTrue(text.contains("[Alice] title: The Speedrun have ended!") && !text.contains("[Boss bar]"), text);
+        assertTrue(text.contains("Alice stands at world 1.0 64.0 0.0\nAlice is hit: not cancelled") && !text.contains("kicked"), text);
         server.stop();
         assertFalse(saved("timer.yml").getBoolean("timerRunning", true));
     }
@@ -216,9 +225,13 @@ class SpeedRunTimerTest {
     @Test
     void aPlayerJoiningDuringARunSeesTheTimer() {
         startRun("Alice");
+        seen();
         server.join("Bob");
         server.ticks(1, false);
-        assertSeen("\\[Bob] \\[Speedrun Timer] Current time: \\d\\d:\\d\\d:\\d\\d:\\d\\d\\d\n(.*\n)*" + TIMER + "Alice, Bob\n");
+        String text = seen();
+        assertFalse(text.contains("time in world"), text);
+        assertTrue(Pattern.compile("\\[Bob] \\[Speedrun Timer] Current time: \\d\\d:\\d\\d:\\d\\d:\\d\\d\\d\n(.*\n)*" + TIMER + "Alice, Bob\n")
+                .matcher(text).find(), text);
     }
 
     @Test
@@ -238,5 +251,7 @@ class SpeedRunTimerTest {
         server.join("Alice");
         server.ticks(1, false);
         assertSeen("\\[Alice] \\[Speedrun Timer] Current time: .*\n(.*\n)*" + TIMER + "Alice\n");
+        server.portal("Alice", "world_the_end");
+        assertSeen("\\[Alice] kicked: Player Alice beat the game in: ");
     }
 }
