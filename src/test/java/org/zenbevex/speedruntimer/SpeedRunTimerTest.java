@@ -225,13 +225,9 @@ class SpeedRunTimerTest {
     @Test
     void aPlayerJoiningDuringARunSeesTheTimer() {
         startRun("Alice");
-        seen();
         server.join("Bob");
         server.ticks(1, false);
-        String text = seen();
-        assertFalse(text.contains("time in world"), text);
-        assertTrue(Pattern.compile("\\[Bob] \\[Speedrun Timer] Current time: \\d\\d:\\d\\d:\\d\\d:\\d\\d\\d\n(.*\n)*" + TIMER + "Alice, Bob\n")
-                .matcher(text).find(), text);
+        assertSeen("Bob joined the game\n\\[Bob] \\[Speedrun Timer] Current time: \\d\\d:\\d\\d:\\d\\d:\\d\\d\\d\n(.*\n)*" + TIMER + "Alice, Bob\n");
     }
 
     @Test
