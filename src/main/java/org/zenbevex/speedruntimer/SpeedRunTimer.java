@@ -343,10 +343,10 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
             inv.setItem(13, PauseSpeedrun);
 
             ItemStack StopSpeedrun = new ItemStack(Material.DRAGON_EGG);
-            ItemMeta SStopSpeedrun = PauseSpeedrun.getItemMeta();
-            SStopSpeedrun.setDisplayName(ChatColor.RED + "" + ChatColor.BOLD + "Stop Speedrun");
-            SStopSpeedrun.setLore(Arrays.asList(ChatColor.RED + "Stop the timer, THIS CHANGE IS IRREVERSIBLE"));
-            StopSpeedrun.setItemMeta(SStopSpeedrun);
+            ItemMeta stopSpeedrun = StopSpeedrun.getItemMeta();
+            stopSpeedrun.setDisplayName(ChatColor.RED + "" + ChatColor.BOLD + "Stop Speedrun");
+            stopSpeedrun.setLore(Arrays.asList(ChatColor.RED + "Stop the timer, THIS CHANGE IS IRREVERSIBLE"));
+            StopSpeedrun.setItemMeta(stopSpeedrun);
             inv.setItem(15, StopSpeedrun);
 
             ItemStack DiscordGUI = new ItemStack(Material.PLAYER_HEAD);
