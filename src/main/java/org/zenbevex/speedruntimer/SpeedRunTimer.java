@@ -417,7 +417,6 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
 
     private void updateBossBar() {
         if (timerPaused) {
-            long elapsedTime = System.currentTimeMillis() - startTime;
             bossBar.setTitle("PAUSED");
         } else {
             long elapsedTime = System.currentTimeMillis() - startTime;
