@@ -235,14 +235,14 @@ public final class SpeedRunTimer extends JavaPlugin implements Listener, Command
                     break;
                 case 30:
                     p.closeInventory();
-                    p.sendMessage("[Juniper's Speedrun Timer] Join the developer's discord: " + ChatColor.LIGHT_PURPLE.toString() + "" + ChatColor.BOLD + "https://chat.example/invite");
+                    p.sendMessage("[Juniper's Speedrun Timer] Join the developer's discord: " + ChatColor.LIGHT_PURPLE + ChatColor.BOLD + "https://chat.example/invite");
                     break;
                 case 31:
                     leaderboardGUI.openLeaderboardGUI(p);
                     break;
                 case 32:
                     p.closeInventory();
-                    Bukkit.broadcastMessage("[Juniper's Speedrun Timer] " + ChatColor.AQUA.toString() + "Feel free to donate the developer any amount!" + " ❤" + ChatColor.BOLD + " https://donate.example/juniper");
+                    Bukkit.broadcastMessage("[Juniper's Speedrun Timer] " + ChatColor.AQUA + "Feel free to donate the developer any amount!" + " ❤" + ChatColor.BOLD + " https://donate.example/juniper");
 
             }
         } catch (Exception e) {
